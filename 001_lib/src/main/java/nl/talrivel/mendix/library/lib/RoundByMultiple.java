@@ -1,0 +1,25 @@
+package nl.talrivel.mendix.library.lib;
+
+public class RoundByMultiple {
+
+    /**
+     * Rounds to the nearest multiple, with exact halves going up: 16 by 5 gives 15, 18 gives 20,
+     * 15 by 10 gives 20.
+     */
+    public Long roundByMultiple(Long number, Long multiple) {
+
+        long remainder = number % multiple;
+        if (remainder == 0) {
+            return number;
+        }
+
+        int offset = 1;
+
+        if (remainder < multiple / 2) {
+            offset = 0;
+        }
+
+        int multipleOfTarget = (int) (number / multiple) + offset;
+        return multipleOfTarget * multiple;
+    }
+}
