@@ -8,18 +8,18 @@ public class RoundByMultiple {
      */
     public Long roundByMultiple(Long number, Long multiple) {
 
-        long remainder = number % multiple;
+        long remainder = Math.floorMod(number, multiple);
         if (remainder == 0) {
             return number;
         }
 
         int offset = 1;
 
-        if (remainder < multiple / 2) {
+        if (remainder < multiple - remainder) {
             offset = 0;
         }
 
-        int multipleOfTarget = (int) (number / multiple) + offset;
+        long multipleOfTarget = Math.floorDiv(number, multiple) + offset;
         return multipleOfTarget * multiple;
     }
 }
