@@ -48,6 +48,7 @@ public class DownloadFile {
     		
         	// A declared Content-Length is checked before any of the body is read.
         	if (httpURLConnection.getContentLength() > MAX_REMOTE_FILESIZE) {
+        		httpURLConnection.disconnect();
         		throw new IllegalArgumentException("Wrong filesize of remote url: " + 
         						httpURLConnection.getContentLength() +
         						" (max: " + MAX_REMOTE_FILESIZE + ")");
