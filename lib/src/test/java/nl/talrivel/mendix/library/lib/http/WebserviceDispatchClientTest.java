@@ -8,8 +8,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * 002_http runs this test again through its subclass, where the Jakarta client of the same name
- * comes first on the classpath.
+ * The http part runs this test again through its subclass, where the Jakarta client of the same
+ * name comes first on the classpath.
  */
 class WebserviceDispatchClientTest {
 

@@ -1,8 +1,0 @@
-package nl.talrivel.mendix.library.lib.http;
-
-/**
- * Runs 001_lib's test against this part's Jakarta WebserviceDispatchClient, which comes ahead of
- * 001_lib's javax class of the same name on this part's classpath.
- */
-class JakartaWebserviceDispatchClientTest extends WebserviceDispatchClientTest {
-}
