@@ -63,7 +63,7 @@ public class WebserviceDispatchClient {
 			Service service = Service.create(wsdl, new QName(namespace, serviceName));
 			Dispatch<Source> dispatch = getDispatch(service);
 			// Overrides the address in the WSDL, so requests go to endpointUrl.
-			dispatch.getRequestContext().put("javax.xml.ws.service.endpoint.address", endpointUrl);
+			dispatch.getRequestContext().put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, endpointUrl);
 
 			// In PAYLOAD mode, request is the body content only, not a full SOAP envelope.
 			Source requestStream = new StreamSource(new StringReader(request));
