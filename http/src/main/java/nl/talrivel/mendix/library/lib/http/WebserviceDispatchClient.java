@@ -5,7 +5,6 @@ import com.ibm.icu.impl.IllegalIcuArgumentException;
 import jakarta.xml.ws.BindingProvider;
 import jakarta.xml.ws.Dispatch;
 import jakarta.xml.ws.Service;
-import jakarta.xml.ws.WebServiceFeature;
 import jakarta.xml.ws.handler.MessageContext;
 import jakarta.xml.ws.soap.AddressingFeature;
 
@@ -81,7 +80,7 @@ public class WebserviceDispatchClient {
 
 			Source requestStream = new StreamSource(new StringReader(request));
 
-			Source response = (Source) dispatch.invoke(requestStream);
+			Source response = dispatch.invoke(requestStream);
 
 			Map<String, List<String>> responseHeadersMap = null;
 			Object responseHeaders = dispatch.getResponseContext().get(MessageContext.HTTP_RESPONSE_HEADERS);
@@ -103,9 +102,7 @@ public class WebserviceDispatchClient {
 
 			transformer.transform(response, result);
 
-			String resultString = writer.toString();
-
-			return new HttpResponse(resultString, responseHeadersMap);
+			return new HttpResponse(writer.toString(), responseHeadersMap);
 
 		} catch (MalformedURLException e) {
 			// URL, transformer and transform failures are all rethrown as the same unchecked type,
@@ -128,7 +125,7 @@ public class WebserviceDispatchClient {
 					new QName(namespace, portName),
 					Source.class,
 					Service.Mode.PAYLOAD,
-					new WebServiceFeature[]{new AddressingFeature()});
+					new AddressingFeature());
 
 		} else {
 
